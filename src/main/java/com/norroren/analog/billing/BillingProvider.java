@@ -1,0 +1,5 @@
+package com.norroren.analog.billing;
+
+public interface BillingProvider {
+    BillingManager getBillingManager();
+}
