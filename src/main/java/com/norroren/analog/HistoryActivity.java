@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.norroren.analog.adapters.WatchesAdapter;
 import com.norroren.analog.room.Watches;
+import com.norroren.analog.utils.Preferences;
 import com.norroren.analog.utils.WrapContentGridLayoutManager;
 import com.norroren.analog.viewmodels.WatchesViewModel;
 
@@ -29,6 +30,7 @@ public class HistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
+        Preferences.init(this);
 
         watchesAdapter = new WatchesAdapter(this, null);
         tvNoContent = (TextView) findViewById(R.id.tvNoContent);
