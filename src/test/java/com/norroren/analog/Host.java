@@ -1,0 +1,80 @@
+package com.norroren.analog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.arch.lifecycle.ViewModelProvider;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.norroren.analog.room.WatchDB;
+import com.norroren.analog.utils.Preferences;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
+
+/** The host's part that Android does on a device: fresh process state, waiting for work to land. */
+public class Host {
+
+    /** Robolectric keeps loaded classes between tests; a new process would start with these empty. */
+    public static void newProcess() throws Exception {
+        setStatic(WatchDB.class, "INSTANCE", null);
+        setStatic(Preferences.class, "sharedPref", null);
+        setStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        setStatic(ClockWidgetProvider.class, "hmDrawableObjects", new java.util.HashMap<>());
+        ClockWidgetProvider.hmTimeZones.clear();
+        ClockWidgetProvider.defaultTime = null;
+        ClockWidgetConfig.mAppWidgetId = 0;
+        stopTimers();
+        WidgetService.timers = null;
+        BillingClient.OWNED_PURCHASES.clear();
+    }
+
+    public static void stopTimers() {
+        if (WidgetService.timers != null) {
+            for (Timer timer : WidgetService.timers.values()) {
+                timer.cancel();
+            }
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds; Room and AsyncTask work on real threads. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Each row of the list as the list binds it: the watch name, then its mark. */
+    @SuppressWarnings("unchecked")
+    public static List<String> rows(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            View view = holder.itemView;
+            TextView poster = view.findViewById(R.id.tvBuyPoster);
+            String mark = poster.getVisibility() == View.VISIBLE ? poster.getText().toString()
+                    : view.findViewById(R.id.ivPurchased).getVisibility() == View.VISIBLE ? "Purchased" : "";
+            rows.add(((TextView) view.findViewById(R.id.tvWatchName)).getText() + " " + mark);
+        }
+        return rows;
+    }
+}
