@@ -6,11 +6,15 @@ import android.arch.lifecycle.ViewModelProvider;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.norroren.analog.room.WatchDB;
 import com.norroren.analog.utils.Preferences;
+
+import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -53,12 +57,16 @@ public class Host {
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
                 return;
             }
             Thread.sleep(20);
         }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Each row of the list as the list binds it: the watch name, then its mark. */
@@ -76,5 +84,35 @@ public class Host {
             rows.add(((TextView) view.findViewById(R.id.tvWatchName)).getText() + " " + mark);
         }
         return rows;
+    }
+
+    /** Taps the name of the row at this position, as a user does once it is scrolled into view. */
+    public static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvWatchName).performClick();
+        idle();
+    }
+
+    /** The first view of this type in the tree. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A purchase as the store hands it over after a payment. */
+    public static Purchase purchase(String sku, String orderId) throws Exception {
+        return new Purchase(new JSONObject().put("orderId", orderId).put("packageName", "com.norroren.analog")
+                .put("productId", sku).put("purchaseTime", 1765880000000L).toString(), "signature");
     }
 }

@@ -1,0 +1,124 @@
+package com.norroren.analog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.norroren.analog.billing.BillingManager;
+import com.norroren.analog.room.Watches;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+
+    ClockWidgetConfig config;
+    RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+    }
+
+    void open(int rows) throws InterruptedException {
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+        config = Robolectric.buildActivity(ClockWidgetConfig.class, intent).setup().get();
+        list = config.findViewById(R.id.recycler_view);
+        Host.await(() -> list.getAdapter().getItemCount() == rows);
+    }
+
+    void buy(String sku) throws Exception {
+        config.getBillingManager().onPurchasesUpdated(BillingClient.BillingResponse.OK,
+                Collections.singletonList(Host.purchase(sku, "GPA.42")));
+    }
+
+    AlertDialog tapAndAnswer(int row, int button) {
+        Host.tap(list, row);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        Host.idle();
+        return dialog;
+    }
+
+    @Test
+    public void buysOneWatch() throws Exception {
+        open(11);
+        AlertDialog ask = tapAndAnswer(3, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Please buy the Watch for 0.99 AUD to use it.", shadowOf(ask).getMessage().toString());
+        assertEquals("User cancelled the purchase flow", ShadowToast.getTextOfLatestToast());
+
+        buy("com.norroren.analog.watch3");
+        assertEquals("Congrats! You have purchased watch3", ShadowToast.getTextOfLatestToast());
+        Host.await(() -> Host.rows(list).contains("Watch 03 Purchased"));
+        Watches watch3 = config.mWatchesViewModel.getAllWatches().getValue().get(3);
+        assertTrue(watch3.mIsPurchased);
+        assertEquals("GPA.42", watch3.mPurchaseTXNID);
+        assertEquals(new Date(1765880000000L).toString(), watch3.mPurchaseDate);
+
+        Host.tap(list, 3);
+        assertEquals("Timezone Selection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void buysTheBundle() throws Exception {
+        open(11);
+        AlertDialog ask = tapAndAnswer(0, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shadowOf(ask).getMessage().toString().contains("5.99 AUD"));
+
+        buy("com.norroren.analog.all");
+        assertEquals("Congrats! You have purchased All Watches", ShadowToast.getTextOfLatestToast());
+        Host.await(() -> list.getAdapter().getItemCount() == 10);
+        List<String> rows = Host.rows(list);
+        assertEquals("Watch 01 Free", rows.get(0));
+        for (String row : rows.subList(1, 10)) {
+            assertTrue(row, row.endsWith(" Purchased"));
+        }
+    }
+
+    @Test
+    public void restoresOwnedPurchasesWhenTheScreenOpens() throws Exception {
+        open(11);
+        assertEquals("Watch 05 Buy", Host.rows(list).get(5));
+        // Bought elsewhere since, the store reports it owned on the next open.
+        BillingClient.OWNED_PURCHASES.add(Host.purchase("com.norroren.analog.watch5", "GPA.5"));
+        open(11);
+        Host.await(() -> Host.rows(list).contains("Watch 05 Purchased"));
+        assertEquals("Watch 05 Purchased", Host.rows(list).get(5));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelAndErrorAnswersEachShowTheirToast() throws Exception {
+        open(11);
+        tapAndAnswer(2, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Purchase Cancelled by User", ShadowToast.getTextOfLatestToast());
+
+        BillingManager billing = config.getBillingManager();
+        billing.onPurchasesUpdated(BillingClient.BillingResponse.USER_CANCELED, null);
+        assertEquals("User cancelled the purchase flow", ShadowToast.getTextOfLatestToast());
+        billing.onPurchasesUpdated(BillingClient.BillingResponse.ITEM_ALREADY_OWNED, null);
+        assertEquals("Item already owned by user.", ShadowToast.getTextOfLatestToast());
+        billing.onPurchasesUpdated(6, null);
+        assertEquals("Unknown error with response code: 6", ShadowToast.getTextOfLatestToast());
+        assertFalse(Host.rows(list).contains("Watch 02 Purchased"));
+    }
+}
