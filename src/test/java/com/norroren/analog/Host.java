@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.lifecycle.ViewModelProvider;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +26,12 @@ import java.util.function.BooleanSupplier;
 /** The host's part that Android does on a device: fresh process state, waiting for work to land. */
 public class Host {
 
-    /** Robolectric keeps loaded classes between tests; a new process would start with these empty. */
+    /**
+     * Robolectric keeps loaded classes between tests; a new process would start with these empty.
+     * The clock is set to 2026-12-16 10:20:30 UTC.
+     */
     public static void newProcess() throws Exception {
+        SystemClock.setCurrentTimeMillis(1797416430000L);
         setStatic(WatchDB.class, "INSTANCE", null);
         setStatic(Preferences.class, "sharedPref", null);
         setStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);

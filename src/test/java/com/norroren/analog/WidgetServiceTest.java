@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.norroren.analog.utils.Preferences;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.time.Instant;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -36,7 +34,6 @@ public class WidgetServiceTest {
     @Before
     public void setUp() throws Exception {
         Host.newProcess();
-        SystemClock.setCurrentTimeMillis(Instant.parse("2026-12-16T10:20:30Z").toEpochMilli());
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         ids = widgets.createWidgets(ClockWidgetProvider.class, R.layout.clockwidget_layout, 2);

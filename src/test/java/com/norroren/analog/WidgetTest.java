@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.text.format.Time;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Field;
-import java.time.Instant;
 import java.util.Collections;
 import java.util.Map;
 import java.util.TimeZone;
@@ -47,7 +45,6 @@ public class WidgetTest {
     @Before
     public void setUp() throws Exception {
         Host.newProcess();
-        SystemClock.setCurrentTimeMillis(Instant.parse("2026-12-16T10:20:30Z").toEpochMilli());
         app = RuntimeEnvironment.getApplication();
         manager = AppWidgetManager.getInstance(app);
         widgets = shadowOf(manager);
