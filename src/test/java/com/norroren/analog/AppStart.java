@@ -1,7 +1,6 @@
 package com.norroren.analog;
 
 import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,11 +38,7 @@ public class AppStart {
                 + ((TextView) widget.findViewById(R.id.tvTimeZone)).getText() + ", "
                 + ((TextView) widget.findViewById(R.id.tvDate)).getText());
 
-        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        ClockWidgetConfig config = Robolectric.buildActivity(ClockWidgetConfig.class, configure).setup().get();
-        RecyclerView watches = config.findViewById(R.id.recycler_view);
-        Host.await(() -> watches.getAdapter().getItemCount() > 1);
+        RecyclerView watches = Host.configure(widgetId, 11).findViewById(R.id.recycler_view);
         System.out.println("Configure widget " + widgetId + ":");
         Host.rows(watches).forEach(row -> System.out.println("  " + row));
     }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
@@ -18,7 +16,6 @@ import com.norroren.analog.room.Watches;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,11 +36,8 @@ public class BillingTest {
     }
 
     void open(int rows) throws InterruptedException {
-        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
-        config = Robolectric.buildActivity(ClockWidgetConfig.class, intent).setup().get();
+        config = Host.configure(7, rows);
         list = config.findViewById(R.id.recycler_view);
-        Host.await(() -> list.getAdapter().getItemCount() == rows);
     }
 
     void buy(String sku) throws Exception {

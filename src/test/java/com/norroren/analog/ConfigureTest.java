@@ -63,18 +63,9 @@ public class ConfigureTest {
         Host.stopTimers();
     }
 
-    ClockWidgetConfig open(int rows) throws InterruptedException {
-        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        ClockWidgetConfig config = Robolectric.buildActivity(ClockWidgetConfig.class, intent).setup().get();
-        RecyclerView list = config.findViewById(R.id.recycler_view);
-        Host.await(() -> list.getAdapter().getItemCount() == rows);
-        return config;
-    }
-
     @Test
     public void configuresAWidgetWithAChosenZone() throws Exception {
-        ClockWidgetConfig config = open(11);
+        ClockWidgetConfig config = Host.configure(widgetId, 11);
         RecyclerView list = config.findViewById(R.id.recycler_view);
         assertEquals(Arrays.asList("Buy Bundle ", "Watch 01 Free", "Watch 02 Buy", "Watch 03 Buy", "Watch 04 Buy",
                 "Watch 05 Buy", "Watch 06 Buy", "Watch 07 Buy", "Watch 08 Buy", "Watch 09 Buy", "Watch 10 Buy"),
@@ -113,7 +104,7 @@ public class ConfigureTest {
 
     @Test
     public void defaultZoneAndClosingWithoutAWidget() throws Exception {
-        ClockWidgetConfig config = open(11);
+        ClockWidgetConfig config = Host.configure(widgetId, 11);
         Host.tap(config.findViewById(R.id.recycler_view), 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idle();
@@ -129,7 +120,7 @@ public class ConfigureTest {
     // Tall enough for every row, so the layout after the change meets the removed last row.
     @Config(qualifiers = "h2000dp")
     public void bundleRowOnlyWhileTwoOrMoreAreUnowned() throws Exception {
-        ClockWidgetConfig config = open(11);
+        ClockWidgetConfig config = Host.configure(widgetId, 11);
         RecyclerView list = config.findViewById(R.id.recycler_view);
         List<Purchase> bought = new ArrayList<>();
         for (int n = 2; n <= 8; n++) {

@@ -2,7 +2,9 @@ package com.norroren.analog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.arch.lifecycle.ViewModelProvider;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +18,7 @@ import com.norroren.analog.room.WatchDB;
 import com.norroren.analog.utils.Preferences;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -72,6 +75,16 @@ public class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the configuration screen for a widget as the launcher does, and waits for its rows. */
+    public static ClockWidgetConfig configure(int widgetId, int rows) throws InterruptedException {
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        ClockWidgetConfig config = Robolectric.buildActivity(ClockWidgetConfig.class, intent).setup().get();
+        RecyclerView list = config.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() == rows);
+        return config;
     }
 
     /** Each row of the list as the list binds it: the watch name, then its mark. */

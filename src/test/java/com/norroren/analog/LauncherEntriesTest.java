@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -46,8 +44,7 @@ public class LauncherEntriesTest {
         // Opened first, before any other part of the app.
         assertEquals(Collections.singletonList("Watch 01 Free"), Host.rows(history()));
 
-        ClockWidgetConfig config = Robolectric.buildActivity(ClockWidgetConfig.class, new Intent()
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+        ClockWidgetConfig config = Host.configure(7, 11);
         config.getBillingManager().onPurchasesUpdated(BillingClient.BillingResponse.OK,
                 Collections.singletonList(Host.purchase("com.norroren.analog.watch3", "GPA.3")));
         RecyclerView list = history();
