@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -89,15 +90,32 @@ public class BillingTest {
     }
 
     @Test
-    public void restoresOwnedPurchasesWhenTheScreenOpens() throws Exception {
+    public void restoresOwnedPurchasesOnTheFirstOpenOfAFreshInstall() throws Exception {
+        // Bought before this install, the store reports them owned on the very first open.
+        BillingClient.OWNED_PURCHASES.add(Host.purchase("com.norroren.analog.watch4", "GPA.4"));
+        BillingClient.OWNED_PURCHASES.add(Host.purchase("com.norroren.analog.watch10", "GPA.10"));
         open(11);
-        assertEquals("Watch 05 Buy", Host.rows(list).get(5));
-        // Bought elsewhere since, the store reports it owned on the next open.
-        BillingClient.OWNED_PURCHASES.add(Host.purchase("com.norroren.analog.watch5", "GPA.5"));
-        open(11);
-        Host.await(() -> Host.rows(list).contains("Watch 05 Purchased"));
-        assertEquals("Watch 05 Purchased", Host.rows(list).get(5));
+        Host.await(() -> Host.rows(list).containsAll(Arrays.asList("Watch 04 Purchased", "Watch 10 Purchased")));
+        List<String> rows = Host.rows(list);
+        assertEquals("Watch 04 Purchased", rows.get(4));
+        assertEquals("Watch 10 Purchased", rows.get(10));
+        assertEquals("Watch 05 Buy", rows.get(5));
+        assertEquals("GPA.4", config.mWatchesViewModel.getAllWatches().getValue().get(4).mPurchaseTXNID);
+        assertEquals(new Date(1765880000000L).toString(),
+                config.mWatchesViewModel.getAllWatches().getValue().get(10).mPurchaseDate);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restoresAnOwnedBundleOnTheFirstOpenOfAFreshInstall() throws Exception {
+        BillingClient.OWNED_PURCHASES.add(Host.purchase("com.norroren.analog.all", "GPA.ALL"));
+        open(10);
+        List<String> rows = Host.rows(list);
+        assertEquals(10, rows.size());
+        assertEquals("Watch 01 Free", rows.get(0));
+        for (String row : rows.subList(1, 10)) {
+            assertTrue(row, row.endsWith(" Purchased"));
+        }
     }
 
     @Test

@@ -18,13 +18,15 @@ public abstract class WatchDB extends RoomDatabase {
     private static WatchDB INSTANCE;
 
     // Returns the single shared database. It is built from the application context so the
-    // singleton never holds an activity.
+    // singleton never holds an activity. It is opened here, so the seeding that onOpen queues
+    // comes before any write a caller queues afterwards.
     static WatchDB getDatabase(final Context context) {
         if (INSTANCE == null) {
             synchronized (WatchDB.class) {
                 if (INSTANCE == null) {
                     INSTANCE = Room.databaseBuilder(context.getApplicationContext(),
                             WatchDB.class, "watches_database").addCallback(sRoomDatabaseCallback).build();
+                    INSTANCE.getOpenHelper().getWritableDatabase();
                 }
             }
         }
