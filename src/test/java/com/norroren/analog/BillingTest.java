@@ -54,6 +54,16 @@ public class BillingTest {
         return dialog;
     }
 
+    /** The list once every watch is owned: no "Buy Bundle" row, the free watch, nine purchased. */
+    void assertEveryWatchOwned() {
+        List<String> rows = Host.rows(list);
+        assertEquals(10, rows.size());
+        assertEquals("Watch 01 Free", rows.get(0));
+        for (String row : rows.subList(1, 10)) {
+            assertTrue(row, row.endsWith(" Purchased"));
+        }
+    }
+
     @Test
     public void buysOneWatch() throws Exception {
         open(11);
@@ -82,11 +92,7 @@ public class BillingTest {
         buy("com.norroren.analog.all");
         assertEquals("Congrats! You have purchased All Watches", ShadowToast.getTextOfLatestToast());
         Host.await(() -> list.getAdapter().getItemCount() == 10);
-        List<String> rows = Host.rows(list);
-        assertEquals("Watch 01 Free", rows.get(0));
-        for (String row : rows.subList(1, 10)) {
-            assertTrue(row, row.endsWith(" Purchased"));
-        }
+        assertEveryWatchOwned();
     }
 
     @Test
@@ -100,9 +106,9 @@ public class BillingTest {
         assertEquals("Watch 04 Purchased", rows.get(4));
         assertEquals("Watch 10 Purchased", rows.get(10));
         assertEquals("Watch 05 Buy", rows.get(5));
-        assertEquals("GPA.4", config.mWatchesViewModel.getAllWatches().getValue().get(4).mPurchaseTXNID);
-        assertEquals(new Date(1765880000000L).toString(),
-                config.mWatchesViewModel.getAllWatches().getValue().get(10).mPurchaseDate);
+        List<Watches> watches = config.mWatchesViewModel.getAllWatches().getValue();
+        assertEquals("GPA.4", watches.get(4).mPurchaseTXNID);
+        assertEquals(new Date(1765880000000L).toString(), watches.get(10).mPurchaseDate);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
@@ -110,12 +116,7 @@ public class BillingTest {
     public void restoresAnOwnedBundleOnTheFirstOpenOfAFreshInstall() throws Exception {
         BillingClient.OWNED_PURCHASES.add(Host.purchase("com.norroren.analog.all", "GPA.ALL"));
         open(10);
-        List<String> rows = Host.rows(list);
-        assertEquals(10, rows.size());
-        assertEquals("Watch 01 Free", rows.get(0));
-        for (String row : rows.subList(1, 10)) {
-            assertTrue(row, row.endsWith(" Purchased"));
-        }
+        assertEveryWatchOwned();
     }
 
     @Test
