@@ -44,7 +44,7 @@ public class WatchesAdapter extends RecyclerView.Adapter<WatchesAdapter.WatchHol
 
     public void refresh(List<Watches> listOfWatches) {
         this.listOfWatches = listOfWatches;
-        notifyItemRangeChanged(0, getItemCount());
+        notifyDataSetChanged();
     }
 
     public void refresh(List<Watches> listOfWatches, boolean isHistoryMode) {
