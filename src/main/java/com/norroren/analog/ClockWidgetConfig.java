@@ -27,6 +27,7 @@ import com.norroren.analog.utils.ServiceUtils;
 import com.norroren.analog.utils.WrapContentGridLayoutManager;
 import com.norroren.analog.viewmodels.WatchesViewModel;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -122,8 +123,10 @@ public class ClockWidgetConfig extends AppCompatActivity implements BillingProvi
                 x = 4;
             }
             // The "Buy Bundle" entry with the bundle SKU is put first only when at least two
-            // watches are still unowned.
+            // watches are still unowned. It goes into a copy, because the same list is handed
+            // again to the new screen after a rotation.
             if ( x > 1) {
+                watches = new ArrayList<>(watches);
                 watches.add(0, new Watches("Buy Bundle", "", "0", true,
                         false, "", "", "com.norroren.analog.all"));
             }

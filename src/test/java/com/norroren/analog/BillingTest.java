@@ -74,7 +74,7 @@ public class BillingTest {
         buy("com.norroren.analog.watch3");
         assertEquals("Congrats! You have purchased watch3", ShadowToast.getTextOfLatestToast());
         Host.await(() -> Host.rows(list).contains("Watch 03 Purchased"));
-        Watches watch3 = config.mWatchesViewModel.getAllWatches().getValue().get(3);
+        Watches watch3 = config.mWatchesViewModel.getAllWatches().getValue().get(2);
         assertTrue(watch3.mIsPurchased);
         assertEquals("GPA.42", watch3.mPurchaseTXNID);
         assertEquals(new Date(1765880000000L).toString(), watch3.mPurchaseDate);
@@ -107,8 +107,8 @@ public class BillingTest {
         assertEquals("Watch 10 Purchased", rows.get(10));
         assertEquals("Watch 05 Buy", rows.get(5));
         List<Watches> watches = config.mWatchesViewModel.getAllWatches().getValue();
-        assertEquals("GPA.4", watches.get(4).mPurchaseTXNID);
-        assertEquals(new Date(1765880000000L).toString(), watches.get(10).mPurchaseDate);
+        assertEquals("GPA.4", watches.get(3).mPurchaseTXNID);
+        assertEquals(new Date(1765880000000L).toString(), watches.get(9).mPurchaseDate);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 

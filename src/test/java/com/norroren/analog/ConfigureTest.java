@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -120,8 +122,18 @@ public class ConfigureTest {
     // Tall enough for every row, so the layout after the change meets the removed last row.
     @Config(qualifiers = "h2000dp")
     public void bundleRowOnlyWhileTwoOrMoreAreUnowned() throws Exception {
-        ClockWidgetConfig config = Host.configure(widgetId, 11);
+        ActivityController<ClockWidgetConfig> screen = Robolectric.buildActivity(ClockWidgetConfig.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup();
+        Host.await(() -> ((RecyclerView) screen.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 11);
+        // A rotation makes a new screen, which is handed the same watch list again.
+        screen.recreate();
+        Host.idle();
+        ClockWidgetConfig config = screen.get();
         RecyclerView list = config.findViewById(R.id.recycler_view);
+        assertEquals(1, Collections.frequency(Host.rows(list), "Buy Bundle "));
+        assertEquals(11, list.getAdapter().getItemCount());
+
         List<Purchase> bought = new ArrayList<>();
         for (int n = 2; n <= 8; n++) {
             bought.add(Host.purchase("com.norroren.analog.watch" + n, "GPA." + n));
