@@ -154,6 +154,12 @@ public class WidgetService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(mIntentReceiver);
+        // The timers' threads outlive the service unless cancelled here.
+        for (Timer timer : timers.values()) {
+            timer.cancel();
+            timer.purge();
+        }
+        timers.clear();
         isServiceStartes = false;
         super.onDestroy();
     }

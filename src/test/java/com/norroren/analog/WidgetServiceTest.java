@@ -2,6 +2,7 @@ package com.norroren.analog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetServiceTest {
@@ -46,8 +52,9 @@ public class WidgetServiceTest {
 
     @Test
     public void ticksEachWidgetAndStopsWhileTheScreenIsOff() throws Exception {
-        WidgetService service = Robolectric.buildService(WidgetService.class,
-                new Intent(app, WidgetService.class).putExtra("WidgetId", ids[0])).create().startCommand(0, 1).get();
+        ServiceController<WidgetService> controller = Robolectric.buildService(WidgetService.class,
+                new Intent(app, WidgetService.class).putExtra("WidgetId", ids[0])).create().startCommand(0, 1);
+        WidgetService service = controller.get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertEquals(new HashSet<>(Arrays.asList(ids[0])), WidgetService.timers.keySet());
 
@@ -70,6 +77,16 @@ public class WidgetServiceTest {
 
         service.onStartCommand(new Intent(app, WidgetService.class).putExtra("WidgetId", 0), 0, 3);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        // Android then destroys the service; no timer may go on redrawing a widget, and a
+        // cancelled Timer refuses new tasks.
+        List<Timer> running = new ArrayList<>(WidgetService.timers.values());
+        controller.destroy();
+        for (Timer timer : running) {
+            assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0));
+        }
     }
 
     @Test
