@@ -64,8 +64,10 @@ public class ClockWidgetConfig extends AppCompatActivity implements BillingProvi
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             serviceBinder = ((WidgetService.MyBinder) iBinder).getService();
             // Starting the service after binding keeps it running after this activity finishes; a
-            // service that is only bound stops when its last client goes.
+            // service that is only bound stops when its last client goes. The binding is then
+            // no longer needed.
             startService(serviceIntent);
+            getApplicationContext().unbindService(this);
         }
 
         @Override
@@ -159,7 +161,9 @@ public class ClockWidgetConfig extends AppCompatActivity implements BillingProvi
         serviceIntent = new Intent(this, WidgetService.class);
         serviceIntent.putExtra("WidgetId", mAppWidgetId); //Save WidgetId to the Intent for Future Use
 
-        bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+        // Bound through the application, because this activity finishes before the connection
+        // comes, and its own bindings are dropped when it is destroyed.
+        getApplicationContext().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
     }
 
     public void startWatchService() {

@@ -96,6 +96,7 @@ public class ConfigureTest {
         assertEquals(widgetId, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(widgetId, started.getIntExtra("WidgetId", 0));
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 
         // The started service redraws the widget in its new zone.
         Robolectric.buildService(WidgetService.class, started).create().startCommand(0, 1);
