@@ -33,8 +33,7 @@ public class ImageGeneration {
     }
 
     public static Drawable getDrawable(Context context, String str) {
-        try {
-            InputStream ims = context.getAssets().open(str);
+        try (InputStream ims = context.getAssets().open(str)) {
             TypedValue value = new TypedValue();
             // 0xFFFF is TypedValue.DENSITY_NONE, so the bitmap keeps its pixel size and is not
             // scaled for screen density.
