@@ -15,7 +15,7 @@ public abstract class WatchDB extends RoomDatabase {
 
     public abstract WatchesDao watchesDao();
 
-    private static WatchDB INSTANCE;
+    private static volatile WatchDB INSTANCE;
 
     // Returns the single shared database. It is built from the application context so the
     // singleton never holds an activity. It is opened here, so the seeding that onOpen queues
