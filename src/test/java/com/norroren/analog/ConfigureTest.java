@@ -123,10 +123,7 @@ public class ConfigureTest {
     // Tall enough for every row, so the layout after the change meets the removed last row.
     @Config(qualifiers = "h2000dp")
     public void bundleRowOnlyWhileTwoOrMoreAreUnowned() throws Exception {
-        ActivityController<ClockWidgetConfig> screen = Robolectric.buildActivity(ClockWidgetConfig.class,
-                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup();
-        Host.await(() -> ((RecyclerView) screen.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 11);
+        ActivityController<ClockWidgetConfig> screen = Host.configureScreen(widgetId, 11);
         // A rotation makes a new screen, which is handed the same watch list again.
         screen.recreate();
         Host.idle();

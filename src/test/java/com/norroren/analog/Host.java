@@ -19,6 +19,7 @@ import com.norroren.analog.utils.Preferences;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -79,12 +80,18 @@ public class Host {
 
     /** Opens the configuration screen for a widget as the launcher does, and waits for its rows. */
     public static ClockWidgetConfig configure(int widgetId, int rows) throws InterruptedException {
+        return configureScreen(widgetId, rows).get();
+    }
+
+    /** The same, keeping the screen's controller for what Android does to it later. */
+    public static ActivityController<ClockWidgetConfig> configureScreen(int widgetId, int rows)
+            throws InterruptedException {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        ClockWidgetConfig config = Robolectric.buildActivity(ClockWidgetConfig.class, intent).setup().get();
-        RecyclerView list = config.findViewById(R.id.recycler_view);
+        ActivityController<ClockWidgetConfig> screen = Robolectric.buildActivity(ClockWidgetConfig.class, intent).setup();
+        RecyclerView list = screen.get().findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() == rows);
-        return config;
+        return screen;
     }
 
     /** Each row of the list as the list binds it: the watch name, then its mark. */
