@@ -35,9 +35,8 @@ public class ImageGeneration {
     public static Drawable getDrawable(Context context, String str) {
         try (InputStream ims = context.getAssets().open(str)) {
             TypedValue value = new TypedValue();
-            // 0xFFFF is TypedValue.DENSITY_NONE, so the bitmap keeps its pixel size and is not
-            // scaled for screen density.
-            value.density = 0xFFFF;
+            // The bitmap keeps its pixel size and is not scaled for screen density.
+            value.density = TypedValue.DENSITY_NONE;
             return Drawable.createFromResourceStream(context.getResources(), value, ims, null, null);
         } catch (IOException ignored) {
             // A missing or unreadable asset yields null, not an exception.
