@@ -181,8 +181,8 @@ public class ClockWidgetConfig extends AppCompatActivity implements BillingProvi
 
         // Saved before the service is started, because the first timer run fires at once and must
         // already read the new choice.
-        Preferences.saveValue("choice" + mAppWidgetId, choice);
-        Preferences.saveValue("timezone" + mAppWidgetId, timezone);
+        Preferences.saveValue(Preferences.CHOICE + mAppWidgetId, choice);
+        Preferences.saveValue(Preferences.TIMEZONE + mAppWidgetId, timezone);
 
         // A running service only gets a new start intent carrying this widget id. Otherwise it is
         // bound first and started from onServiceConnected.

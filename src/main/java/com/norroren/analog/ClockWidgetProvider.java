@@ -119,8 +119,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
     private static void prepareWidget(Context context, RemoteViews views, int appWidgetId) {
         Preferences.init(context);
         // A widget without saved settings uses choice 1 and the device timezone.
-        int choice = Preferences.getInt("choice" + appWidgetId, 1);
-        String timezoneId = Preferences.getString("timezone" + appWidgetId, TimeZone.getDefault().getID());
+        int choice = Preferences.getInt(Preferences.CHOICE + appWidgetId, 1);
+        String timezoneId = Preferences.getString(Preferences.TIMEZONE + appWidgetId, TimeZone.getDefault().getID());
 
         DrawableObject drawableObject = hmDrawableObjects.get(appWidgetId);
 

@@ -62,7 +62,7 @@ public abstract class WatchDB extends RoomDatabase {
             // owned without a purchase. The flag is cleared only after all ten inserts, so a
             // failure part way leaves it true and the next open inserts again, each row getting a
             // new uid.
-            boolean isFirstTime = Preferences.getBoolean("FIRST_TIME",true);
+            boolean isFirstTime = Preferences.getBoolean(Preferences.FIRST_TIME,true);
             if (isFirstTime) {
                 Watches inserted = new Watches("Watch 01","", "1",true,false,"","","com.norroren.analog.watch1");
                 mDao.insert(inserted);
@@ -84,7 +84,7 @@ public abstract class WatchDB extends RoomDatabase {
                 mDao.insert(inserted);
                 inserted = new Watches("Watch 10","", "10",false,false,"","","com.norroren.analog.watch10");
                 mDao.insert(inserted);
-                Preferences.saveValue("FIRST_TIME",false);
+                Preferences.saveValue(Preferences.FIRST_TIME,false);
             }
             return null;
         }
