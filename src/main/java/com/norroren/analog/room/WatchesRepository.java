@@ -39,17 +39,17 @@ public class WatchesRepository {
         new DBAsyncTask(mWatchesDao, 1).execute(watches);
     }
     /**
-     * mSku is matched against purchase_iap_id with LIKE. A SKU with no matching row changes
+     * sku is matched against purchase_iap_id with LIKE. A SKU with no matching row changes
      * nothing.
      */
-    public void update(String mSku, String Txn_id, String purchase_date) {
-        new UpdateAsyncTask(mWatchesDao, mSku, Txn_id, purchase_date).execute();
+    public void update(String sku, String txnId, String purchaseDate) {
+        new UpdateAsyncTask(mWatchesDao, sku, txnId, purchaseDate).execute();
     }
     /**
      * Marks every currently unowned watch as purchased, all with the same transaction id and date.
      */
-    public void updateAll(String Txn_id, String purchase_date) {
-        new UpdateAllAsyncTask(mWatchesDao, Txn_id, purchase_date).execute();
+    public void updateAll(String txnId, String purchaseDate) {
+        new UpdateAllAsyncTask(mWatchesDao, txnId, purchaseDate).execute();
     }
 
     private static class DBAsyncTask extends AsyncTask<Watches, Void, Void> {
@@ -86,11 +86,11 @@ public class WatchesRepository {
         private String mSku, mTxnID, mPurchaseDate;
 
 
-        UpdateAsyncTask(WatchesDao dao, String SKU, String Txn_id, String purchase_date) {
+        UpdateAsyncTask(WatchesDao dao, String sku, String txnId, String purchaseDate) {
             mAsyncTaskDao = dao;
-            mSku = SKU;
-            mTxnID = Txn_id;
-            mPurchaseDate = purchase_date;
+            mSku = sku;
+            mTxnID = txnId;
+            mPurchaseDate = purchaseDate;
         }
 
         @Override
@@ -117,10 +117,10 @@ public class WatchesRepository {
         private String mTxnID, mPurchaseDate;
 
 
-        UpdateAllAsyncTask(WatchesDao dao, String Txn_id, String purchase_date) {
+        UpdateAllAsyncTask(WatchesDao dao, String txnId, String purchaseDate) {
             mAsyncTaskDao = dao;
-            mTxnID = Txn_id;
-            mPurchaseDate = purchase_date;
+            mTxnID = txnId;
+            mPurchaseDate = purchaseDate;
         }
 
         @Override

@@ -36,7 +36,7 @@ public class WatchesViewModel extends AndroidViewModel {
      */
     public void insert(Watches watch) { mRepository.insert(watch); }
 
-    public void update(String data, String data1, String data2) { mRepository.update(data, data1, data2); }
+    public void update(String sku, String txnId, String purchaseDate) { mRepository.update(sku, txnId, purchaseDate); }
 
-    public void updateAll(String data1, String data2) { mRepository.updateAll(data1, data2); }
+    public void updateAll(String txnId, String purchaseDate) { mRepository.updateAll(txnId, purchaseDate); }
 }
