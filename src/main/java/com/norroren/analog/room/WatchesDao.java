@@ -16,10 +16,10 @@ public interface WatchesDao {
      * REPLACE can only clash on uid; rows with uid 0 are always added as new.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(Watches tips);
+    void insert(Watches watches);
 
     @Update
-    void update(Watches tips);
+    void update(Watches watches);
 
     @Update
     void updateAll(List<Watches> watches);
