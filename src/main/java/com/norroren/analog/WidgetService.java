@@ -40,7 +40,7 @@ public class WidgetService extends Service {
      */
     public static HashMap<Integer, Timer> timers;
     public static boolean hasSecondsHand = true;
-    public static boolean isServiceStartes = false;
+    public static boolean isServiceStarted = false;
     private final IBinder binder = new MyBinder();
     private final Handler mHandler = new Handler();
     private boolean isScreenOff = false;
@@ -121,7 +121,7 @@ public class WidgetService extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         Log.e("Service Started", "Service started");
-        isServiceStartes = true;
+        isServiceStarted = true;
         Log.i("WidgetService", "Seconds Hand: " + hasSecondsHand);
 
         // An intent carrying "WidgetId" schedules only that widget. A null intent, as after a
@@ -130,7 +130,7 @@ public class WidgetService extends Service {
                 && intent.getExtras().containsKey("WidgetId")) {
             // New widget sending its WidgetId
             Log.i("WidgetService", "onStartCommand Inside New Widget Case");
-            int widgetId = (int) intent.getExtras().getInt("WidgetId", 0);
+            int widgetId = intent.getExtras().getInt("WidgetId", 0);
             // A WidgetId of 0 stops the service instead of scheduling a timer.
             if (widgetId == 0) {
                 stopSelf();
@@ -160,7 +160,7 @@ public class WidgetService extends Service {
             timer.purge();
         }
         timers.clear();
-        isServiceStartes = false;
+        isServiceStarted = false;
         super.onDestroy();
     }
 
