@@ -101,7 +101,7 @@ public class ClockWidgetConfig extends AppCompatActivity implements BillingProvi
         }
 
         watchesAdapter = new WatchesAdapter(this, null);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new WrapContentGridLayoutManager(this, 1));
 
         // set the adapter object to the Recyclerview

@@ -33,8 +33,8 @@ public class HistoryActivity extends AppCompatActivity {
         Preferences.init(this);
 
         watchesAdapter = new WatchesAdapter(this, null);
-        tvNoContent = (TextView) findViewById(R.id.tvNoContent);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        tvNoContent = findViewById(R.id.tvNoContent);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new WrapContentGridLayoutManager(this, 1));
 
         // set the adapter object to the Recyclerview
