@@ -110,24 +110,24 @@ public class ClockWidgetConfig extends AppCompatActivity implements BillingProvi
         mWatchesViewModel = ViewModelProviders.of(this).get(WatchesViewModel.class);
         // Runs again every time the watch list changes.
         mWatchesViewModel.getAllWatches().observe(this, (List<Watches> watches) -> {
-            // x counts the watches that are neither default nor purchased.
-            int x = 0;
+            // Counts the watches that are neither default nor purchased.
+            int unowned = 0;
             if (watches != null) {
                 for (int i = 0; i < watches.size(); i++) {
                     if (!watches.get(i).mIsDefault
                             && !watches.get(i).mIsPurchased) {
-                        x++;
+                        unowned++;
                     }
                 }
             }
 
             if(test) {
-                x = 4;
+                unowned = 4;
             }
             // The "Buy Bundle" entry with the bundle SKU is put first only when at least two
             // watches are still unowned. It goes into a copy, because the same list is handed
             // again to the new screen after a rotation.
-            if ( x > 1) {
+            if ( unowned > 1) {
                 watches = new ArrayList<>(watches);
                 watches.add(0, new Watches("Buy Bundle", "", "0", true,
                         false, "", "", "com.norroren.analog.all"));
