@@ -21,6 +21,7 @@ import com.norroren.analog.adapters.WatchesAdapter;
 import com.norroren.analog.billing.BillingListener;
 import com.norroren.analog.billing.BillingManager;
 import com.norroren.analog.billing.BillingProvider;
+import com.norroren.analog.billing.SKUConstants;
 import com.norroren.analog.room.Watches;
 import com.norroren.analog.utils.Preferences;
 import com.norroren.analog.utils.ServiceUtils;
@@ -130,7 +131,7 @@ public class ClockWidgetConfig extends AppCompatActivity implements BillingProvi
             if ( unowned > 1) {
                 watches = new ArrayList<>(watches);
                 watches.add(0, new Watches("Buy Bundle", "", "0", true,
-                        false, "", "", "com.norroren.analog.all"));
+                        false, "", "", SKUConstants.WATCH_ALL));
             }
             watchesAdapter.refresh(watches);
         });
