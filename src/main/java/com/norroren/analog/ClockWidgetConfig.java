@@ -53,7 +53,7 @@ public class ClockWidgetConfig extends AppCompatActivity implements BillingProvi
     WatchesAdapter watchesAdapter;
 
     Intent serviceIntent;
-    private WidgetService serviceBinder; //Service Binder to the current Widget Service
+    private WidgetService boundService; //The Widget Service this screen is bound to
 
     boolean test = false;
 
@@ -63,7 +63,7 @@ public class ClockWidgetConfig extends AppCompatActivity implements BillingProvi
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            serviceBinder = ((WidgetService.MyBinder) iBinder).getService();
+            boundService = ((WidgetService.MyBinder) iBinder).getService();
             // Starting the service after binding keeps it running after this activity finishes; a
             // service that is only bound stops when its last client goes. The binding is then
             // no longer needed.
@@ -73,7 +73,7 @@ public class ClockWidgetConfig extends AppCompatActivity implements BillingProvi
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            serviceBinder = null;
+            boundService = null;
         }
     };
 
@@ -190,7 +190,7 @@ public class ClockWidgetConfig extends AppCompatActivity implements BillingProvi
         if (serviceRunning) {
             startWatchService();
         } else {
-            if (serviceBinder == null) {
+            if (boundService == null) {
                 bindToWatchService();
             } else {
                 startWatchService();
