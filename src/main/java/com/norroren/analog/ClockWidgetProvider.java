@@ -214,13 +214,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
             mChanged = false;
         }
 
-        int right = DISPLAYWIDTH;
-        int bottom = DISPLAYHEIGHT;
         Log.e("Inside onDraw", "Inside onDraw");
-
-        // Example: a 300 x 300 dial gives a centre of 150, 150.
-        int centerX = right / 2;
-        int centerY = bottom / 2;
 
         if (background_drawable == null) {
             background_drawable = context.getResources().getDrawable(R.drawable.back_org);
@@ -234,16 +228,15 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 
         boolean scaled = false;
 
-        int availableWidth = right;
-        int availableHeight = bottom;
+        int availableWidth = DISPLAYWIDTH;
+        int availableHeight = DISPLAYHEIGHT;
 
-        int x = centerX;
-        int y = centerY;
+        // Example: a 300 x 300 dial gives a centre of 150, 150.
+        int x = availableWidth / 2;
+        int y = availableHeight / 2;
 
         int dial_width = dial_drawable.getIntrinsicWidth();
         int dial_height = dial_drawable.getIntrinsicHeight();
-
-        Drawable back_drawable = background_drawable;
 
         // The canvas shrinks evenly around the centre when the space is smaller than the dial. For
         // example, 200 x 300 available for a 400 x 400 dial gives min(0.5, 0.75) = 0.5.
@@ -256,10 +249,10 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         }
         if (changed) {
             // Bounds are centred on x, y. A 300 wide dial at x = 150 spans 0 to 300.
-            back_drawable.setBounds(x - (dial_width / 2), y - (dial_height / 2),
+            background_drawable.setBounds(x - (dial_width / 2), y - (dial_height / 2),
                     x + (dial_width / 2), y + (dial_height / 2));
         }
-        back_drawable.draw(canvas);
+        background_drawable.draw(canvas);
 
         canvas.save();
 
@@ -307,7 +300,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
             canvas.save();
             // seconds already holds second / 60, so the angle is second * 6 degrees. At 15 seconds
             // that is 0.25, giving 90 degrees.
-            canvas.rotate(seconds / 60.0f * 60 * 360.0f, x, y);
+            canvas.rotate(seconds * 360.0f, x, y);
 
             Log.e("second onTimeChanged", seconds / 30.0f * 360.0f + "");
             if (changed) {
@@ -327,7 +320,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * ThisFunction is used to update the time of a watch and to draw the time hands on the watch
+     * This function is used to update the time of a watch and to draw the time hands on the watch
      *
      * @return the bitmap with the clock drawn on it
      */
@@ -343,21 +336,18 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         }
         time.setToNow();
 
-        int hour = time.hour;
-        int minute = time.minute;
-        // At 3:30:30, sec = 0.5, minute1 = 30.5 and hour1 = 3 + 30.5 / 60 ≈ 3.508, so the hands
-        // move between marks instead of jumping.
-        float sec = (float) time.second / 60;
-        float minute1 = (float) minute + sec;
+        // At 3:30:30, seconds = 0.5, minutes = 30.5 and hours = 3 + 30.5 / 60 ≈ 3.508, so the
+        // hands move between marks instead of jumping.
+        float seconds = (float) time.second / 60;
+        float minutes = time.minute + seconds;
 
-        float hour1 = (float) hour
-                + ((float) minute1) / 60.0f;
+        float hours = time.hour + minutes / 60.0f;
 
         // Forces every drawable's bounds to be set again on this draw.
         mChanged = true;
         // Clears the bitmap to transparent so the area outside the dial stays see-through.
         bitmap.eraseColor(Color.TRANSPARENT);
-        onDrawClock(context, canvas, appWidgetId, sec, minute1, hour1);
+        onDrawClock(context, canvas, appWidgetId, seconds, minutes, hours);
 
         return bitmap;
     }
