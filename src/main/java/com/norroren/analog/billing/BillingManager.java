@@ -237,7 +237,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             case SKUConstants.WATCH_NINE:
             case SKUConstants.WATCH_TEN:
                 if (isNewPurchase) {
-                    String msg = SKUConstants.WATCH_ALL.equalsIgnoreCase(purchase.getSku()) ? "All Watches" : getCapitalizeTitle(purchase);
+                    String msg = SKUConstants.WATCH_ALL.equalsIgnoreCase(purchase.getSku()) ? "All Watches" : getWatchTitle(purchase);
                     Toast.makeText(mActivity, "Congrats! You have purchased " + msg, Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -247,7 +247,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             listener.onPurchasesUpdated(purchase);
     }
 
-    private String getCapitalizeTitle(Purchase purchase) {
+    private String getWatchTitle(Purchase purchase) {
         return purchase.getSku().replace(purchase.getPackageName(), "").replace("test", "").replace(".", "");
     }
 
