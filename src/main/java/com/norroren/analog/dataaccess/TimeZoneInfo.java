@@ -11,11 +11,11 @@ public class TimeZoneInfo implements Searchable
     private String mTzInfo;
 
     /**
-     * Plain holder for one watch; description and purchase fields stay null until set.
+     * title is what the dialog lists; tzInfo is the zone's id.
      */
-    public TimeZoneInfo(String mTitle,String mTzInfo) {
-        this.mTitle = mTitle;
-        this.mTzInfo = mTzInfo;
+    public TimeZoneInfo(String title,String tzInfo) {
+        this.mTitle = title;
+        this.mTzInfo = tzInfo;
     }
 
     @Override
@@ -23,8 +23,8 @@ public class TimeZoneInfo implements Searchable
         return mTitle;
     }
 
-    public TimeZoneInfo setTitle(String mTitle) {
-        this.mTitle = mTitle;
+    public TimeZoneInfo setTitle(String title) {
+        this.mTitle = title;
         return this;
     }
 
