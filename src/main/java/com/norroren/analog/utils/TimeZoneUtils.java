@@ -2,6 +2,7 @@ package com.norroren.analog.utils;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.norroren.analog.dataaccess.TimeZoneInfo;
@@ -65,8 +66,8 @@ public class TimeZoneUtils {
         int offset = tz.getOffset(mCalendar.getTimeInMillis());
         // Division truncates toward zero, so each part's sign is dropped. For example, -12600000
         // ms gives 03 and 30, shown as "GMT -03:30".
-        String hours = String.format("%02d", Math.abs(offset / 3600000));
-        String mins = String.format("%02d", Math.abs((offset / 60000) % 60));
+        String hours = String.format("%02d", Math.abs(offset / DateUtils.HOUR_IN_MILLIS));
+        String mins = String.format("%02d", Math.abs((offset / DateUtils.MINUTE_IN_MILLIS) % 60));
         return "GMT " + (offset >= 0 ? "+" : "-") + hours +":" +mins;
     }
 }
