@@ -91,7 +91,7 @@ public class Preferences {
     /**
      * Unlike getBoolean, an absent key reads as true here.
      */
-    public static boolean getBoolean1(String key) {
+    public static boolean getBooleanOrTrue(String key) {
         return sharedPref.getBoolean(key, true);
     }
 
